@@ -191,7 +191,7 @@ public class CargarFarmacias extends Activity {
 				       public void run() {
 				    	int horaactual; 
 				       	StringBuilder urlString = new StringBuilder();
-				        urlString.append("https://www.navarra.es/appsext/DescargarFichero/default.aspx?codigoAcceso=OpenData&fichero=GuardiasFarmacias/Guardias.xml");
+				        urlString.append(getSharedPreferences("ajustes", 0).getString("urlGuardias", "https://www.navarra.es/appsext/DescargarFichero/default.aspx?codigoAcceso=OpenData&fichero=GuardiasFarmacias/Guardias.xml"));
 				        
 						try {    
 							HttpURLConnection urlConnection = (HttpURLConnection) new URL(urlString.toString()).openConnection();  
@@ -301,9 +301,8 @@ public class CargarFarmacias extends Activity {
 			            	}
 						} 
 			            catch (Exception e) {  
-			            	// The handler ignores the message code, so a failed download or parse
-			            	// still opens the list with whatever was collected.
-			            	returnHandler().sendEmptyMessage(1);
+			            	// A failed download or parse still opens the list, once, with whatever
+			            	// was collected and the two entries below.
 			            }
 			            	// These two round-the-clock entries are always added after the feed,
 			            	// whatever the feed returned.

@@ -188,7 +188,7 @@ public class FarmaciasNoGuardia extends Activity {
 	
 	/**
 	 * Records in pulsada the text of the first TextView inside each LinearLayout child of v. Later
-	 * layouts overwrite earlier ones, so the last one found wins.
+	 * layouts overwrite earlier ones, so the last one found wins. Then opens its detail screen.
 	 */
 	public void accionmenuprincipal(View v){
 		int itemPosi;
@@ -207,6 +207,9 @@ public class FarmaciasNoGuardia extends Activity {
 		              }
 		      }
 		 }
+		Intent intent = new Intent(getBaseContext(), FarmaciaFichaNoGuardia.class);
+		intent.putExtra("nombre", pulsada);
+		startActivityForResult(intent, 0);
 	}
 
 	

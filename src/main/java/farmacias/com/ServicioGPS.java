@@ -91,7 +91,7 @@ public class ServicioGPS extends Service {
 
 	        }
 
-	        return null;
+	        return binder;
 
 	}
 
