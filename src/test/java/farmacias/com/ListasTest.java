@@ -86,11 +86,13 @@ public class ListasTest {
 		Intent abierta = shadowOf(lista).getNextStartedActivity();
 		assertEquals(FarmaciaFicha.class.getName(), abierta.getComponent().getClassName());
 		FarmaciaFicha ficha = Robolectric.buildActivity(FarmaciaFicha.class, abierta).setup().get();
-		assertEquals("FARMACIA CERCANA", texto(ficha.getWindow().getDecorView(), R.id.nombre));
-		assertEquals("Calle Mayor, 1", texto(ficha.getWindow().getDecorView(), R.id.direccion));
-		assertEquals("948222333", texto(ficha.getWindow().getDecorView(), R.id.telefono));
-		assertEquals("Horario de 9 h a 22 h", texto(ficha.getWindow().getDecorView(), R.id.horaapertura));
-		assertEquals("GRUPO 1", texto(ficha.getWindow().getDecorView(), R.id.grupo));
+		View pantalla = ficha.getWindow().getDecorView();
+		assertEquals("FARMACIA CERCANA", texto(pantalla, R.id.nombre));
+		assertEquals("Calle Mayor, 1", texto(pantalla, R.id.direccion));
+		assertEquals("948222333", texto(pantalla, R.id.telefono));
+		assertEquals("Horario de 9 h a 22 h", texto(pantalla, R.id.horaapertura));
+		assertEquals("PAMPLONA", texto(pantalla, R.id.localidad));
+		assertEquals("GRUPO 1", texto(pantalla, R.id.grupo));
 		assertEquals(ruta(cercana), pulsar(ficha, ficha.findViewById(R.id.comollegar)));
 		assertEquals(streetView(cercana), pulsar(ficha, ficha.findViewById(R.id.streetview)));
 		ficha.findViewById(R.id.llamada).performClick();
