@@ -159,6 +159,8 @@ public class CargarFarmacias extends Activity {
 	    private Handler hm2=new Handler(){    
 	        @Override    
 	        public void handleMessage(Message m){
+	        	// A fix that arrived before this message has already loaded the list.
+	        	if(hayposicion){return;}
 	        	lm.removeUpdates(locationListener);
 	        	dialog.dismiss();
 	        	posicionVieja =getSharedPreferences("posicionVieja", 0); 
@@ -181,6 +183,13 @@ public class CargarFarmacias extends Activity {
 	        // When the list activity returns, this loading screen closes too, so going back does
 	        // not land on it.
 	        finish();
+	    }
+	    @Override
+	    protected void onDestroy()
+	    {
+	        super.onDestroy();
+	        // ServicioGPS, bound in procesarSeleccion, is let go with this screen.
+	        if(mServiceIntent!=null){unbindService(mConnection);}
 	    }
 	    private void cogerFarmacias(){
 
@@ -281,16 +290,16 @@ public class CargarFarmacias extends Activity {
 						            				
 						            				List<Address> random = geocoder.getFromLocationName(direc+" "+loc+" Navarra", 5);
 						            				// If the full address finds nothing, the locality
-						            				// alone is tried. If both fail, lat and lon are not
-						            				// reassigned here.
+						            				// alone is tried. If both fail, the record has no
+						            				// position and is left out.
 						            				if(random.isEmpty()){random = geocoder.getFromLocationName(loc, 5);}
 						                			if(!random.isEmpty()){
 						                				lat = random.get(0).getLatitude();
 						                                lon = random.get(0).getLongitude();
-						                			}
 						            				double dis=calcularDistancia(latitud,longitud,lat,lon);
 						            				Farmacia farmacia=new Farmacia(nombre,tlf,desde,hasta,loc,direc,grupo,codigo,lat,lon,dis);
 						            				farma.add(farmacia);
+						                			}
 					            				
 				            					}
 				            				}

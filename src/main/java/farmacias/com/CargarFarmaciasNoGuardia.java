@@ -97,6 +97,11 @@ public class CargarFarmaciasNoGuardia extends Activity {
     	@Override
     	public void handleMessage(Message m)
     	{           				
+    		// A fix that arrived before this message has already loaded the list.
+    		if(hayposicion)
+    		{
+    			return;
+    		}
     		lm.removeUpdates(locationListener); 
     		dialog.dismiss();    		
     		posicionVieja = getSharedPreferences("posicionVieja", MODE_PRIVATE);
@@ -211,6 +216,19 @@ public class CargarFarmaciasNoGuardia extends Activity {
     {
     	super.onActivityResult(requestCode, resultCode, data);
         finish();
+	}
+    
+    /**
+     * ServicioGPS, bound in procesarSeleccion, is let go with this screen.
+     */
+    @Override
+	protected void onDestroy() 
+    {
+    	super.onDestroy();
+    	if(mServiceIntent!=null)
+    	{
+    		unbindService(mConnection);
+    	}
 	}
     
     public void toast(String mensaje)

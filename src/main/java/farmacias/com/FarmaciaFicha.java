@@ -110,8 +110,11 @@ public class FarmaciaFicha extends Activity{
 				}	
 			}
 		}catch(Exception e){
-			// Lookup errors are only shown as a toast; the screen is filled in afterwards.
+			// With no name or no list there is nothing to show: the error is toasted and the
+			// screen closes.
 			toast(e.getMessage());
+			finish();
+			return;
 		}
 		
 		TextView nombre = (TextView)findViewById(R.id.nombre);

@@ -113,6 +113,8 @@ public class FarmaciaFichaNoGuardia extends Activity{
 			}
 		}catch(Exception e){
 			toast(e.getMessage());
+			finish();
+			return;
 		}
 		
 		TextView nombre = (TextView)findViewById(R.id.nombre);

@@ -170,13 +170,14 @@ public class Farmacias extends Activity{
 	        Geocoder geocoder=new Geocoder(this);
 	        try {
 				// Tries the street plus town first, then the town alone, taking up to 5 results
-				// and using the first.
+				// and using the first. If both find nothing, the pharmacy keeps its own position.
 				List<Address> addresses = geocoder.getFromLocationName(direc+" "+loc, 5);
 				if(addresses.isEmpty()) addresses = geocoder.getFromLocationName(loc, 5);
 				if(!addresses.isEmpty()){
 					lat=addresses.get(0).getLatitude();
 					lon=addresses.get(0).getLongitude();
 				}
+				else{lat=farma.get(i).getLatitud();lon=farma.get(i).getLongitud();}
 				farma.get(i).setPosicion(lat,lon);
 				//Algoritmo de Haversine, obtener la distancia en metros de las farmacias seleccionadas
 		        double R = 6371; // km

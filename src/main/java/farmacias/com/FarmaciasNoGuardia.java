@@ -302,13 +302,16 @@ public class FarmaciasNoGuardia extends Activity {
 		   if(la.isEmpty())
 		   la = geocoder.getFromLocationName(loc, 5); 
 		 
-		   // If both lookups return nothing, lat and lon keep the previous pharmacy's values. On
-		   // the first pass they are null, so the unboxing below throws and control goes to the
-		   // catch.
+		   // If both lookups return nothing, the pharmacy keeps its own position.
 		   if (!la.isEmpty())
 		   {
 			   lat=la.get(0).getLatitude();
 			   lon=la.get(0).getLongitude();
+		   }
+		   else
+		   {
+			   lat=farma.get(i).getLatitud();
+			   lon=farma.get(i).getLongitud();
 		   }
 		   farma.get(i).setPosicion(lat, lon);
 		   
@@ -356,8 +359,7 @@ public class FarmaciasNoGuardia extends Activity {
 				}
 		   list.add(temp);
 		  	}catch (Exception e){
-		   // On failure this pharmacy gets no new position or distance and no row. The fixed lat
-		   // and lon set here are reused by the next pharmacy if its lookups find nothing.
+		   // On failure this pharmacy gets no new position or distance and no row.
 		   Toast.makeText(this,"Excepcion geocoder "+ e.getMessage(), Toast.LENGTH_SHORT).show();
 		   lat=42.00;
 		   lon=-1.00;

@@ -70,6 +70,17 @@ public class GuardiasTest {
 	}
 
 	@Test
+	public void unaGuardiaQueNoSeSabeSituarSeDejaFueraYLasDemasQuedan() throws Exception {
+		String feed = "<GUARDIAS>" + registro(0, "0", "24", "SIN SITIO", "Calle Nueva 1", "NINGUNA")
+				+ registro(0, "0", "24", "CASTILLO ABIERTA", "Plaza del Castillo 10", "PAMPLONA")
+				+ registro(0, "0", "24", "OTRA SIN SITIO", "Calle Nueva 2", "NINGUNA") + "</GUARDIAS>";
+		try (ServidorGuardias servidor = new ServidorGuardias(feed.getBytes(StandardCharsets.UTF_8))) {
+			cargar(servidor.url());
+		}
+		assertEquals(List.of("CASTILLO ABIERTA", "YANGUAS 24H", "RIPAGAINA 24H"), nombres());
+	}
+
+	@Test
 	public void unaDescargaFallidaAbreLaListaUnaVezConLasDe24h() throws Exception {
 		String url;
 		try (ServidorGuardias cerrado = new ServidorGuardias(new byte[0])) {

@@ -102,6 +102,25 @@ public class ListasTest {
 	}
 
 	@Test
+	public void sinListaTenidaLasFichasSeCierranEnVezDeRomperse() {
+		for (Class<? extends Activity> clase : List.of(FarmaciaFicha.class, FarmaciaFichaNoGuardia.class)) {
+			Intent intent = new Intent(app, clase).putExtra("nombre", "FARMACIA 0");
+			assertTrue(Robolectric.buildActivity(clase, intent).setup().get().isFinishing());
+		}
+	}
+
+	@Test
+	public void alRecalcularDistanciasUnaFarmaciaQueNoSeSabeSituarConservaSuPosicion() {
+		Farmacia sinSitio = new Farmacia("SIN SITIO", "", "9", "22", "NINGUNA", "Calle Nueva 1", "", "1", 42.5, -1.9, 1.0);
+		Farmacias lista = listaDeGuardia(Pruebas.farmacia("CERCANA", "", 42.8, -1.6, 1), sinSitio);
+		lista.calcularDistancias();
+		app.setFarmaciasNoGuardia(new ArrayList<Farmacia>(List.of(Pruebas.farmacia("CERCANA", "", 42.8, -1.6, 1), sinSitio)));
+		Robolectric.buildActivity(FarmaciasNoGuardia.class).setup().get().calcularDistancias();
+		assertEquals(42.5, sinSitio.getLatitud(), 0);
+		assertEquals(-1.9, sinSitio.getLongitud(), 0);
+	}
+
+	@Test
 	public void textoDeLaDistanciaEnMetrosHasta1000YEnKilometrosMasAlla() {
 		Farmacias lista = listaDeGuardia(Pruebas.farmacia("A", "", 42.8, -1.6, 999.9),
 				Pruebas.farmacia("B", "", 42.8, -1.6, 1000), Pruebas.farmacia("C", "", 42.8, -1.6, 1530));

@@ -98,9 +98,9 @@ public class PosicionTest {
 			}
 			CargarFarmaciasNoGuardia cargador = cargar();
 			elegir(0);
-			cargador.hayposicion = true; // the test fires the time-out itself
-			cargador.returnHandler2().sendEmptyMessage(0);
+			cargador.returnHandler2().sendEmptyMessage(0); // the test fires the time-out itself
 			assertCargaDesde(cargador, guardada ? 42.1 : 42.816814, guardada ? -1.9 : -1.642842);
+			cargador.hayposicion = true; // keeps the loader's own time-out quiet
 			assertTrue(gps.getLocationUpdateListeners().isEmpty());
 			assertFalse(cargador.dialog.isShowing());
 		}
