@@ -169,7 +169,6 @@ public class CargarFarmacias extends Activity {
 				latitud=Double.parseDouble(Float.toString(posicionVieja.getFloat("latitud",42.816814F)));
 				longitud=Double.parseDouble(Float.toString(posicionVieja.getFloat("longitud",-1.642842F)));
 				((FarmaciaAplicacion) getApplication()).setPosicion(latitud, longitud, true);
-	        	getResources();
 	            toast("Ha sido imposible localizarle, se utilizará la última posición válida obtenida");
 	        	cogerFarmacias();
 	            
@@ -443,7 +442,6 @@ public void procesarSeleccion(int item){
 			}
 			
 			else{
-				getResources();
 				toast("Ha sido imposible localizarle");
 				dialogPosicion();
 				 }
@@ -453,8 +451,8 @@ public void procesarSeleccion(int item){
 		dialogPosicion();
 		}
     	}else{
-			latitud=Double.valueOf(String.valueOf(((FarmaciaAplicacion) getApplication()).getLatitud()));
-			longitud=Double.valueOf(String.valueOf(((FarmaciaAplicacion) getApplication()).getLongitud()));
+			latitud=((FarmaciaAplicacion) getApplication()).getLatitud();
+			longitud=((FarmaciaAplicacion) getApplication()).getLongitud();
     	    ((FarmaciaAplicacion) getApplication()).setPosicion(latitud, longitud, true);
     	    
 			cogerFarmacias();
@@ -486,8 +484,8 @@ public void procesarSeleccion(int item){
 				// The typed position is saved so option 2 can reuse it later.
 				posicionVieja =getSharedPreferences("posicionVieja", 0); 
 				SharedPreferences.Editor editor =posicionVieja.edit();
-				editor.putFloat("latitud",Double.valueOf(latitud).floatValue());
-				editor.putFloat("longitud",Double.valueOf(longitud).floatValue());
+				editor.putFloat("latitud",latitud.floatValue());
+				editor.putFloat("longitud",longitud.floatValue());
 				editor.commit();
 				((FarmaciaAplicacion) getApplication()).setPosicion(latitud, longitud, true);
 			    cogerFarmacias();
@@ -525,8 +523,8 @@ public void dejarEscuchar(){
 	// time.
 	posicionVieja =getSharedPreferences("posicionVieja", 0); 
 	SharedPreferences.Editor editor =posicionVieja.edit();
-	editor.putFloat("latitud",Double.valueOf(latitud).floatValue());	
-	editor.putFloat("longitud",Double.valueOf(longitud).floatValue());;
+	editor.putFloat("latitud",latitud.floatValue());	
+	editor.putFloat("longitud",longitud.floatValue());
 	editor.commit();
 	hayposicion=true;
 	lm.removeUpdates(locationListener);
@@ -664,7 +662,7 @@ class DistanciaComparator implements Comparator{
       Farmacia u1 = (Farmacia)o1; 
       Farmacia u2 = (Farmacia)o2; 
       // Sorts ascending by distance: a nearer pharmacy compares as smaller.
-      return new Double(u1.getDistancia()).compareTo(new Double(u2.getDistancia())); 
+      return Double.compare(u1.getDistancia(),u2.getDistancia()); 
     } 
     /**
      * Two comparators are equal only if they are the same instance.

@@ -244,7 +244,6 @@ public class CargarFarmaciasNoGuardia extends Activity {
      */
     private void getEventsFromAnXML(Activity activity)throws XmlPullParserException, IOException 
     {
-    	StringBuffer stringBuffer = new StringBuffer();
     	Resources resources = activity.getResources();
     	XmlResourceParser xpp = resources.getXml(R.xml.farmacias);
     	// After a START_TAG, next() moves to its TEXT event, which is the element's value.
@@ -375,9 +374,9 @@ public class CargarFarmaciasNoGuardia extends Activity {
 						
 							// The GPS service is bound only when the user allowed GPS but a
 							// different provider was chosen.
-							if(!bestProvider.equals(LocationManager.GPS_PROVIDER) && gps==true)
+							if(!bestProvider.equals(LocationManager.GPS_PROVIDER) && gps)
 							{
-								mServiceIntent = new Intent(CargarFarmaciasNoGuardia.this, farmacias.com.ServicioGPS.class);
+								mServiceIntent = new Intent(CargarFarmaciasNoGuardia.this, ServicioGPS.class);
 								bindService(mServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
 							}
 							
@@ -419,7 +418,6 @@ public class CargarFarmaciasNoGuardia extends Activity {
 						}
 						else
 						{
-							getResources();
 							toast("Ha sido imposible localizarle");
 							dialogPosicion();
 						}
@@ -432,8 +430,8 @@ public class CargarFarmaciasNoGuardia extends Activity {
 				}
 				else
 				{
-					latitud = Double.valueOf(String.valueOf(((FarmaciaAplicacion) getApplication()).getLatitud()));
-					longitud = Double.valueOf(String.valueOf(((FarmaciaAplicacion) getApplication()).getLongitud()));
+					latitud = ((FarmaciaAplicacion) getApplication()).getLatitud();
+					longitud = ((FarmaciaAplicacion) getApplication()).getLongitud();
 					((FarmaciaAplicacion) getApplication()).setPosicion(latitud, longitud, true);
 					try {
 						getEventsFromAnXML(CargarFarmaciasNoGuardia.this);
@@ -476,8 +474,8 @@ public class CargarFarmaciasNoGuardia extends Activity {
 								posicionVieja = getSharedPreferences("posicionVieja", MODE_PRIVATE);
 								
 								Editor editor=posicionVieja.edit();
-								editor.putFloat("latitud",Double.valueOf(latitud).floatValue());
-								editor.putFloat("longitud",Double.valueOf(longitud).floatValue());
+								editor.putFloat("latitud",latitud.floatValue());
+								editor.putFloat("longitud",longitud.floatValue());
 								editor.commit();
 								
 								((FarmaciaAplicacion) getApplication()).setPosicion(latitud, longitud, true);
@@ -553,8 +551,8 @@ public class CargarFarmaciasNoGuardia extends Activity {
 			posicionVieja = getSharedPreferences("posicionVieja", MODE_PRIVATE);
 			
 			Editor editor=posicionVieja.edit();
-			editor.putFloat("latitud",Double.valueOf(latitud).floatValue());
-			editor.putFloat("longitud",Double.valueOf(longitud).floatValue());
+			editor.putFloat("latitud",latitud.floatValue());
+			editor.putFloat("longitud",longitud.floatValue());
 			editor.commit();	
 		
 			hayposicion=true;

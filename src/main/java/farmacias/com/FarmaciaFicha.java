@@ -83,8 +83,6 @@ public class FarmaciaFicha extends Activity{
 	 }
 	
 	public void inicializar(){
-		LinearLayout layout = (LinearLayout)findViewById(R.id.cabecera);
-      
         //Obtenemos la farmacia
 		farma = ((FarmaciaAplicacion) this.getApplication()).getFarmacias();
 		Farmacia farmacia = null;

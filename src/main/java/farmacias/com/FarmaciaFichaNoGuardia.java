@@ -85,8 +85,6 @@ public class FarmaciaFichaNoGuardia extends Activity{
 	 }
 	
 	public void inicializar(){
-		LinearLayout layout = (LinearLayout)findViewById(R.id.cabecera);
-      
         //Obtenemos la farmacia
 		farma = ((FarmaciaAplicacion) this.getApplication()).getFarmaciasNoGuardia();
 		Farmacia farmacia = null;

@@ -136,8 +136,7 @@ public class Farmacias extends Activity{
     		temp.clear();
     		//Recortamos los nombres de más de 35 caracteres
     		if(f.getNombre().length()>35){
-    			String s = String.valueOf(f.getNombre().substring(0, 35));
-    			temp.put("nombre", s + "..." );
+    			temp.put("nombre", f.getNombre().substring(0, 35) + "..." );
     		}
     		else temp.put("nombre", f.getNombre());
        		temp.put("localidad", f.getLocalidad());
@@ -149,11 +148,9 @@ public class Farmacias extends Activity{
        		// shows "1000 metros", and 999.9 is truncated to "999 metros".
        		if (f.getDistancia() > 1000) {
 				distancia = distancia / 1000;
-				String s = String.valueOf(df.format(distancia));
-				temp.put("distancia", s + " kilómetros");
+				temp.put("distancia", df.format(distancia) + " kilómetros");
 			} else {
-				String s = String.valueOf((int) distancia);
-				temp.put("distancia", s + " metros");
+				temp.put("distancia", (int) distancia + " metros");
 			}
        		
        		list.add(temp);

@@ -315,21 +315,15 @@ public class FarmaciasNoGuardia extends Activity {
 		   }
 		   farma.get(i).setPosicion(lat, lon);
 		   
-		   double laO=latitud;
-		   double loO=longitud;
-
-		   double laD=lat;
-		   double loD=lon;
-
 		   // Distancia haversine en kilometros
 		   double R= 6371;
 		   // Haversine formula: c is the central angle. Math.min(1, …) keeps the asin argument in
 		   // range when rounding pushes it just above 1. For example, 1 degree of latitude apart
 		   // gives about 111.19 km, which is 111195 m.
-		   double lat1 = Math.toRadians(laO);
-		   double lon1 = Math.toRadians(loO);
-		   double lat2 = Math.toRadians(laD);
-		   double dLon = Math.toRadians(loD) - lon1;
+		   double lat1 = Math.toRadians(latitud);
+		   double lon1 = Math.toRadians(longitud);
+		   double lat2 = Math.toRadians(lat);
+		   double dLon = Math.toRadians(lon) - lon1;
 
 		   double sinLat = Math.sin((lat2 - lat1) / 2);
 		   double sinLon = Math.sin(dLon / 2);

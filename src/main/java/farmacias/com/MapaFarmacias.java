@@ -77,10 +77,8 @@ public class MapaFarmacias extends MapActivity {
 
 
     public void inicializar(){
-    	// Converting through String yields a primitive double. A null stored coordinate becomes
-    	// "null", which fails to parse.
-    	lati=Double.valueOf(String.valueOf(((FarmaciaAplicacion)getApplication()).getLatitud()));
-    	longi=Double.valueOf(String.valueOf(((FarmaciaAplicacion)getApplication()).getLongitud()));
+    	lati=((FarmaciaAplicacion)getApplication()).getLatitud();
+    	longi=((FarmaciaAplicacion)getApplication()).getLongitud();
     	farma=((FarmaciaAplicacion)getApplication()).getFarmacias();
     	
     	LinearLayout cabecera=(LinearLayout)findViewById(R.id.header);
@@ -93,7 +91,7 @@ public class MapaFarmacias extends MapActivity {
 		alto=display.getHeight()-	cabecera.getLayoutParams().height-footer.getLayoutParams().height
 				-(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,48,r.getDisplayMetrics());
 	    
-		MapView mapa = (MapView)(Object) findViewById(R.id.mapview);
+		MapView mapa = (MapView) findViewById(R.id.mapview);
     	mapa.setLayoutParams(new LinearLayout.LayoutParams(ancho, alto));
         mapa.getController().setCenter(getPoint(lati,longi));
         mapa.getController().setZoom(13);

@@ -79,8 +79,8 @@ public class MapaFarmaciasNoGuardia extends MapActivity {
 	
 	      //Cargado de parametros
       public void inicializar(){  
-    	  lati= Double.valueOf(String.valueOf(((FarmaciaAplicacion) getApplication()).getLatitud()));
-    	  longi= Double.valueOf(String.valueOf(((FarmaciaAplicacion) getApplication()).getLongitud()));
+    	  lati= ((FarmaciaAplicacion) getApplication()).getLatitud();
+    	  longi= ((FarmaciaAplicacion) getApplication()).getLongitud();
     	  farma =((FarmaciaAplicacion) getApplication()).getFarmaciasNoGuardia();
     	  LinearLayout cabecera=(LinearLayout) findViewById(R.id.header);
           LinearLayout footer=(LinearLayout) findViewById(R.id.footer);
