@@ -163,7 +163,7 @@ public class CargarFarmacias extends Activity {
 	        	if(hayposicion){return;}
 	        	lm.removeUpdates(locationListener);
 	        	dialog.dismiss();
-	        	posicionVieja =getSharedPreferences("posicionVieja", 0); 
+	        	posicionVieja =getSharedPreferences("posicionVieja", MODE_PRIVATE); 
 				// The value is stored as a float. Going through Float.toString keeps its short
 				// decimal form instead of the extra digits a direct widening to double would show.
 				latitud=Double.parseDouble(Float.toString(posicionVieja.getFloat("latitud",42.816814F)));
@@ -199,7 +199,7 @@ public class CargarFarmacias extends Activity {
 				       public void run() {
 				    	int horaactual; 
 				       	StringBuilder urlString = new StringBuilder();
-				        urlString.append(getSharedPreferences("ajustes", 0).getString("urlGuardias", "https://www.navarra.es/appsext/DescargarFichero/default.aspx?codigoAcceso=OpenData&fichero=GuardiasFarmacias/Guardias.xml"));
+				        urlString.append(getSharedPreferences("ajustes", MODE_PRIVATE).getString("urlGuardias", "https://www.navarra.es/appsext/DescargarFichero/default.aspx?codigoAcceso=OpenData&fichero=GuardiasFarmacias/Guardias.xml"));
 				        
 						try {    
 							HttpURLConnection urlConnection = (HttpURLConnection) new URL(urlString.toString()).openConnection();  
@@ -482,7 +482,7 @@ public void procesarSeleccion(int item){
 				latitud=puntos.get(0).getLatitude();
 				longitud=puntos.get(0).getLongitude();
 				// The typed position is saved so option 2 can reuse it later.
-				posicionVieja =getSharedPreferences("posicionVieja", 0); 
+				posicionVieja =getSharedPreferences("posicionVieja", MODE_PRIVATE); 
 				SharedPreferences.Editor editor =posicionVieja.edit();
 				editor.putFloat("latitud",latitud.floatValue());
 				editor.putFloat("longitud",longitud.floatValue());
@@ -503,7 +503,7 @@ public void procesarSeleccion(int item){
 
 	}
 	else if (item==2){
-		posicionVieja =getSharedPreferences("posicionVieja", 0); 
+		posicionVieja =getSharedPreferences("posicionVieja", MODE_PRIVATE); 
 		latitud=Double.parseDouble(Float.toString(posicionVieja.getFloat("latitud", 0F)));
 		longitud=Double.parseDouble(Float.toString(posicionVieja.getFloat("longitud", 0F)));
 		// A stored 0 is treated the same as no stored value, because 0F is the default passed to
@@ -521,7 +521,7 @@ public void dejarEscuchar(){
 	
 	// The fix is saved before anything else, so the timeout fallback and option 2 can use it next
 	// time.
-	posicionVieja =getSharedPreferences("posicionVieja", 0); 
+	posicionVieja =getSharedPreferences("posicionVieja", MODE_PRIVATE); 
 	SharedPreferences.Editor editor =posicionVieja.edit();
 	editor.putFloat("latitud",latitud.floatValue());	
 	editor.putFloat("longitud",longitud.floatValue());

@@ -45,8 +45,8 @@ public class FarmaciaFicha extends Activity{
 	    int alto = display.getHeight() - (cabecera.getLayoutParams().height*2);
 	    alto = alto - ( (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, r.getDisplayMetrics())));
 
-        // -1 is MATCH_PARENT, so the content keeps the full width and only its height is capped.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, alto);
+        // The content keeps the full width and only its height is capped.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, alto);
         contenidos.setLayoutParams(layoutParams);		    
 	    
         //Obtenemos el nombre de la farmacia a mostrar

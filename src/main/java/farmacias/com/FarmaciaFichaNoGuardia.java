@@ -48,7 +48,7 @@ public class FarmaciaFichaNoGuardia extends Activity{
 	    int alto = display.getHeight() - (cabecera.getLayoutParams().height*2);
 	    alto = alto - ( (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, r.getDisplayMetrics())));
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, alto);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, alto);
         contenidos.setLayoutParams(layoutParams);		    
         
         //Establecemos el fondo de navarra

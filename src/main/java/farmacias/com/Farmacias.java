@@ -72,7 +72,7 @@ public class Farmacias extends Activity{
         int alto = display.getHeight() - (cabecera.getLayoutParams().height*2);
         LinearLayout contenido = (LinearLayout)findViewById(R.id.contenidos);
         
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, alto - ( (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, r.getDisplayMetrics())) ) );
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, alto - ( (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, r.getDisplayMetrics())) ) );
         contenido.setLayoutParams(layoutParams);
         mostrar();
     }

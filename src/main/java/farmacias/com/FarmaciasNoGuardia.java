@@ -173,7 +173,7 @@ public class FarmaciasNoGuardia extends Activity {
 		}
 		}catch(Exception e){toast(e.getMessage());}
 		String uri = "google.streetview:cbll="+farmacia.getLatitud()+","+farmacia.getLongitud()+"&cbp=1,99.56,,1,-5.27&mz=21";
-		Intent streetView = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+		Intent streetView = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		startActivity(streetView);
 	}
 	

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,7 +36,7 @@ public class GuardiasTest {
 
 	/** Loads the guard list from the feed at url, from a held position in Pamplona's Plaza del Castillo. */
 	private CargarFarmacias cargar(String url) throws Exception {
-		app.getSharedPreferences("ajustes", 0).edit().putString("urlGuardias", url).commit();
+		app.getSharedPreferences("ajustes", Context.MODE_PRIVATE).edit().putString("urlGuardias", url).commit();
 		app.setPosicion(42.8169, -1.6432, true);
 		CargarFarmacias cargador = Robolectric.buildActivity(CargarFarmacias.class).setup().get();
 		assertEquals(Farmacias.class.getName(), Pruebas.esperarInicio(cargador).getComponent().getClassName());

@@ -46,7 +46,7 @@ public class PosicionTest {
 	}
 
 	private SharedPreferences posicionVieja() {
-		return app.getSharedPreferences("posicionVieja", 0);
+		return app.getSharedPreferences("posicionVieja", Context.MODE_PRIVATE);
 	}
 
 	private static Location fijo(String proveedor, double latitud, double longitud) {
