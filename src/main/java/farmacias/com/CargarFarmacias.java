@@ -222,10 +222,10 @@ public class CargarFarmacias extends Activity {
 							Element root = doc.getDocumentElement();
 			            	NodeList items = root.getElementsByTagName("FARMACIAGUARDIA");
 			            	for (int i=0;i<items.getLength();i++){
-			            		NodeList datosPlacemark = items.item(i).getChildNodes();
+			            		NodeList datosGuardia = items.item(i).getChildNodes();
 			            		
-			            		for(int j=0;j<datosPlacemark.getLength();j++){
-			            			Node dato = datosPlacemark.item(j);
+			            		for(int j=0;j<datosGuardia.getLength();j++){
+			            			Node dato = datosGuardia.item(j);
 			            			String etiqueta = dato.getNodeName();
 			            			
 			            			
@@ -235,19 +235,18 @@ public class CargarFarmacias extends Activity {
 			            				    
 			            				    horaactual=now.getHours();
 			            			    String fechaActual=currentDate();
-			            				String fechaActual2=yesterdayDate();
+			            				String fechaAyer=yesterdayDate();
 				            				// Yesterday's entries are kept too, because an
 				            				// overnight shift that started yesterday can still be
 				            				// open now.
-				            				if (texto.equals(fechaActual)||texto.equals(fechaActual2)){ 
+				            				if (texto.equals(fechaActual)||texto.equals(fechaAyer)){ 
 				            					
-				            					NodeList datosPlacemark2 = items.item(i).getChildNodes();
-							            		for(int k=0;k<datosPlacemark2.getLength();k++){
+							            		for(int k=0;k<datosGuardia.getLength();k++){
 							            			// The tag fields are instance fields that are
 							            			// overwritten for each record. A tag missing from a
 							            			// record leaves the previous record's value in
 							            			// place.
-							            			Node selec = datosPlacemark.item(k);
+							            			Node selec = datosGuardia.item(k);
 							            			String etiqueta2 = selec.getNodeName();
 							            			if (etiqueta2.equals("DESDE")){desde=obtenerTexto(selec);}
 							            			if (etiqueta2.equals("HASTA")){hasta=obtenerTexto(selec);}
@@ -287,14 +286,14 @@ public class CargarFarmacias extends Activity {
 						            				// thread.
 						            				Geocoder geocoder = new Geocoder(CargarFarmacias.this);
 						            				
-						            				List<Address> random = geocoder.getFromLocationName(direc+" "+loc+" Navarra", 5);
+						            				List<Address> addresses = geocoder.getFromLocationName(direc+" "+loc+" Navarra", 5);
 						            				// If the full address finds nothing, the locality
 						            				// alone is tried. If both fail, the record has no
 						            				// position and is left out.
-						            				if(random.isEmpty()){random = geocoder.getFromLocationName(loc, 5);}
-						                			if(!random.isEmpty()){
-						                				lat = random.get(0).getLatitude();
-						                                lon = random.get(0).getLongitude();
+						            				if(addresses.isEmpty()){addresses = geocoder.getFromLocationName(loc, 5);}
+						                			if(!addresses.isEmpty()){
+						                				lat = addresses.get(0).getLatitude();
+						                                lon = addresses.get(0).getLongitude();
 						            				double dis=calcularDistancia(latitud,longitud,lat,lon);
 						            				Farmacia farmacia=new Farmacia(nombre,tlf,desde,hasta,loc,direc,grupo,codigo,lat,lon,dis);
 						            				farma.add(farmacia);

@@ -298,15 +298,15 @@ public class FarmaciasNoGuardia extends Activity {
 	 
 		   // Takes up to 5 geocoder matches for address plus locality, and falls back to the
 		   // locality alone if there are none. Only the first match is used.
-		   List<Address> la = geocoder.getFromLocationName(direc+" "+loc, 5); 
-		   if(la.isEmpty())
-		   la = geocoder.getFromLocationName(loc, 5); 
+		   List<Address> addresses = geocoder.getFromLocationName(direc+" "+loc, 5); 
+		   if(addresses.isEmpty())
+		   addresses = geocoder.getFromLocationName(loc, 5); 
 		 
 		   // If both lookups return nothing, the pharmacy keeps its own position.
-		   if (!la.isEmpty())
+		   if (!addresses.isEmpty())
 		   {
-			   lat=la.get(0).getLatitude();
-			   lon=la.get(0).getLongitude();
+			   lat=addresses.get(0).getLatitude();
+			   lon=addresses.get(0).getLongitude();
 		   }
 		   else
 		   {

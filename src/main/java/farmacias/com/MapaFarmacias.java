@@ -161,9 +161,9 @@ public class MapaFarmacias extends MapActivity {
         private Farmacia farmacia=null;
 
         
-        public SitesOverlay(Context contex,Farmacia farmacia,Drawable marker) {
+        public SitesOverlay(Context context,Farmacia farmacia,Drawable marker) {
         	super(marker);
-        	mContext = contex;
+        	mContext = context;
         	this.marker=marker;
         	this.farmacia=farmacia;
 

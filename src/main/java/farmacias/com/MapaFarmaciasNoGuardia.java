@@ -177,9 +177,9 @@ public class MapaFarmaciasNoGuardia extends MapActivity {
 		
 			
 			
-			public SitesOverlay(Context contex,Farmacia farmacia, Drawable marker) {
+			public SitesOverlay(Context context,Farmacia farmacia, Drawable marker) {
 			super(marker);
-			mContext=contex;
+			mContext=context;
 			this.marker=marker;
 			this.farmacia=farmacia;
 			

@@ -65,7 +65,7 @@ public class RealidadAumentadaFarmacias extends Activity {
 	*/
 	private void addIcons(WikitudeARIntent intent) {
 	      
-	  	ArrayList<WikitudePOI> pois1 = intent.getPOIs();
+	  	ArrayList<WikitudePOI> pois = intent.getPOIs();
        
 	  	intent.addTitleText("Farmacias de Guardia");
 		
@@ -81,11 +81,11 @@ public class RealidadAumentadaFarmacias extends Activity {
         for (int i=0; i<farma.size(); i++){
         	 aux= farma.get(i);
         	
-        	 WikitudePOI punto1 = new WikitudePOI(aux.getLatitud(),aux.getLongitud(), 500, aux.getNombre(), aux.getDireccion()+ ", "+ aux.getLocalidad());
-  	  	punto1.setDetailAction("wikitudeapi.farmacias");
+        	 WikitudePOI punto = new WikitudePOI(aux.getLatitud(),aux.getLongitud(), 500, aux.getNombre(), aux.getDireccion()+ ", "+ aux.getLocalidad());
+  	  	punto.setDetailAction("wikitudeapi.farmacias");
   	  	String nombre_icono = res.getResourceName(R.drawable.icono_ar);
-  	  		punto1.setIconresource(nombre_icono);
-  	  		pois1.add(punto1);
+  	  		punto.setIconresource(nombre_icono);
+  	  		pois.add(punto);
         }
         }
   		catch (Exception e) {

@@ -80,11 +80,11 @@ public class RealidadAumentadaFarmaciasNoGuardia extends Activity {
         for (int i=0; i<20 && i<farma.size(); i++){
         	 aux= farma.get(i);
         	
-        	 WikitudePOI punto1 = new WikitudePOI(aux.getLatitud(),aux.getLongitud(), 500, aux.getNombre(), aux.getDireccion()+ ", "+ aux.getLocalidad());
+        	 WikitudePOI punto = new WikitudePOI(aux.getLatitud(),aux.getLongitud(), 500, aux.getNombre(), aux.getDireccion()+ ", "+ aux.getLocalidad());
   	  	
   	  		String nombre_icono = res.getResourceName(R.drawable.icono_ar);
-  	  		punto1.setIconresource(nombre_icono);
-  	  		pois.add(punto1);
+  	  		punto.setIconresource(nombre_icono);
+  	  		pois.add(punto);
   	  		
   	  		
         }

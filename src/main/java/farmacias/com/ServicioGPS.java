@@ -49,7 +49,7 @@ public class ServicioGPS extends Service {
 
 	@Override
 
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 
 	        try {
 
