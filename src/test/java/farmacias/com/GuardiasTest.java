@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import farmacias.stubs.ServidorGuardias;
 
-/** Job 4: the guard list loaded from the feed. */
+/** The guard list loaded from the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardiasTest {
 

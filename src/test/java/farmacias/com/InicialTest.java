@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2: the start screen that the manifest launches, and its settings dialog. */
+/** The start screen that the manifest launches, and its settings dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class InicialTest {
 

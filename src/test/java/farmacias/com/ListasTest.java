@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 9: the bundled load, both lists and both detail screens. */
+/** The bundled load, both lists and both detail screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ListasTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 and 11: the guard map and the all-pharmacies map. */
+/** The guard map and the all-pharmacies map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapasTest {
 

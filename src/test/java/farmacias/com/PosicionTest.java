@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3, choosing the position in the loaders, and job 14, the bound GPS service. */
+/** Choosing the position in the loaders, and the bound GPS service. */
 @RunWith(RobolectricTestRunner.class)
 public class PosicionTest {
 

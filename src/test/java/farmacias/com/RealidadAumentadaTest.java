@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 12 and 13, the AR views, and the AR path into the guard detail of job 8. */
+/** The AR views, and the AR path into the guard detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RealidadAumentadaTest {
 
